@@ -27,18 +27,18 @@ public class RecordingThread extends Thread {
     private AudioRecord recorder = null;
     private Handler handler;
     /**
-     * Only stopCapture sets this, and it is what ends run().
+     * Only releaseRecorder sets this, and it is what ends run().
      */
-    private boolean finished = false;
+    private volatile boolean finished = false;
     /**
      * Cleared after the first read and never reset, so only the very first buffer of the thread's
      * life is discarded.
      */
     private boolean skipFirst = true;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private boolean speech = false;
     private boolean talking = false;
-    private boolean active = false;
+    private volatile boolean active = false;
     private boolean kill = false;
     private boolean go = false;
     private int bufferSize;
@@ -76,11 +76,11 @@ public class RecordingThread extends Thread {
      * = 73. That value still counts as quiet against the 73 threshold.
      */
     private int calculateDB(double level, double ref, int offset) {
-        return (int) (20.0 * Math.log10(level / ref)) + offset;
+        return (int) (20.0 * Math.log10(level / ref) + offset);
     }
 
     private short combineBytes(byte b1, byte b2) {
-        return (short) (b1 | b2 << 8);
+        return (short) ((b1 & 0xff) | b2 << 8);
     }
 
     /**
@@ -110,11 +110,11 @@ public class RecordingThread extends Thread {
         return null;
     }
 
-    public boolean isSpeech() {
+    public boolean isSpeechDetected() {
         return speech;
     }
 
-    public void startCapture() {
+    public void beginRecording() {
         active = true;
         recording = true;
     }
@@ -122,7 +122,7 @@ public class RecordingThread extends Thread {
     /**
      * kill suppresses the result message that run() would otherwise send.
      */
-    public void stopEarly() {
+    public void cancelRecording() {
         kill = true;
         active = false;
         recording = false;
@@ -131,7 +131,7 @@ public class RecordingThread extends Thread {
     /**
      * Ends the run loop for good. The recorder is released and cannot be restarted.
      */
-    public void stopCapture() {
+    public void releaseRecorder() {
         try {
             if (timer != null)
                 timer.cancel();
@@ -236,7 +236,7 @@ public class RecordingThread extends Thread {
                         timer.cancel();
                     speech = false;
                     // Message 1 carries the take as "array" plus its valid byte count as "size".
-                    // It is skipped when stopEarly set kill.
+                    // It is skipped when cancelRecording set kill.
                     if (recorder != null && !kill) {
                         active = false;
                         Message msg = handler.obtainMessage();

@@ -1,0 +1,225 @@
+package com.garnelix.talking.dog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorActivityTest {
+
+    private globale_EditorActivity dog;
+    private DogLauncher.Speaker speaker = new DogLauncher.Speaker();
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowAudioTrack.addAudioDataListener(speaker);
+    }
+
+    private DogLauncher.Mic open(byte[] pcm) {
+        DogLauncher.Mic mic = new DogLauncher.Mic(pcm);
+        ShadowAudioRecord.setSource(mic);
+        dog = Robolectric.buildActivity(globale_EditorActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return mic;
+    }
+
+    @After
+    public void tearDown() {
+        if (dog != null) {
+            dog.animationThread.cancelRecording();
+            dog.animationThread.releaseRecorder();
+        }
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+    }
+
+    private int dogPicture() {
+        return shadowOf(dog.dogImage.getBackground()).getCreatedFromResId();
+    }
+
+    private void assertListening() {
+        assertEquals(R.drawable.listen2, dogPicture());
+        assertEquals("talk", dog.talkButton.getTag());
+        assertEquals(View.VISIBLE, dog.popupButton.getVisibility());
+    }
+
+    @Test
+    public void opensInTalkMode() {
+        open(new byte[0]);
+        assertTrue(dog.animationThread.isAlive());
+        assertListening();
+    }
+
+    private void assertModeToggles(View button, int animation, Supplier<MediaPlayer> player) {
+        button.performClick();
+        assertEquals(animation, dogPicture());
+        assertTrue(player.get().isPlaying());
+        assertTrue(player.get().isLooping());
+        assertEquals(View.GONE, dog.popupButton.getVisibility());
+
+        button.performClick();
+        assertFalse(player.get().isPlaying());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertListening();
+    }
+
+    @Test
+    public void barkAndSleepToggleWithTheirSounds() {
+        open(new byte[0]);
+        assertModeToggles(dog.blessButton, R.drawable.bless_animation, () -> dog.barkPlayer);
+        assertModeToggles(dog.danceButton, R.drawable.dance_animation, () -> dog.sleepPlayer);
+    }
+
+    @Test
+    public void normalTogglesItsAnimation() {
+        open(new byte[0]);
+        dog.normalButton.performClick();
+        assertEquals(R.drawable.normal_animation, dogPicture());
+        assertEquals("normal", dog.normalButton.getTag());
+        dog.normalButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertListening();
+    }
+
+    @Test
+    public void talkStopsTheModeAndListens() {
+        open(new byte[0]);
+        dog.danceButton.performClick();
+        dog.talkButton.performClick();
+        assertFalse(dog.sleepPlayer.isPlaying());
+        assertEquals("not_dance", dog.danceButton.getTag());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertListening();
+    }
+
+    @Test
+    public void soundOffStopsAndSoundOnResumesTheMode() {
+        open(new byte[0]);
+        View sound = dog.getWindow().getDecorView().findViewWithTag("On");
+        dog.blessButton.performClick();
+        MediaPlayer barking = dog.barkPlayer;
+        sound.performClick();
+        assertEquals("Off", sound.getTag());
+        assertFalse(barking.isPlaying());
+
+        sound.performClick();
+        assertEquals("On", sound.getTag());
+        assertNotSame(barking, dog.barkPlayer);
+        assertTrue(dog.barkPlayer.isPlaying());
+        assertTrue(dog.barkPlayer.isLooping());
+    }
+
+    @Test
+    public void bellRingsAndStops() {
+        open(new byte[0]);
+        dog.bellImage.performClick();
+        assertTrue(dog.shankPlayer.isPlaying());
+        dog.bellImage.performClick();
+        assertFalse(dog.shankPlayer.isPlaying());
+        assertEquals("not_Shank", dog.bellImage.getTag());
+    }
+
+    @Test
+    public void backStopsEverythingAndFinishes() throws Exception {
+        open(new byte[0]);
+        dog.blessButton.performClick();
+        dog.onBackPressed();
+        assertFalse(dog.barkPlayer.isPlaying());
+        dog.animationThread.join(2000);
+        assertFalse(dog.animationThread.isAlive());
+        assertTrue(dog.isFinishing());
+    }
+
+    /** Loud samples that count up, so a shifted or missing buffer shows. */
+    private static byte[] speech(int bytes) {
+        byte[] pcm = new byte[bytes];
+        for (int i = 0; i < bytes; i += 2) {
+            int sample = 3000 + (i / 2) % 4000;
+            pcm[i] = (byte) sample;
+            pcm[i + 1] = (byte) (sample >> 8);
+        }
+        return pcm;
+    }
+
+    @Test
+    public void speechIsSaidBackThenTheDogListensAgain() throws Exception {
+        byte[] pcm = speech(30000);
+        DogLauncher.Mic mic = open(pcm);
+        int buffer = AudioRecord.getMinBufferSize(RecordingThread.sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+        for (int i = 0; i < 100 && speaker.said.size() == 0; i++)
+            DogLauncher.idle(50);
+        assertEquals(R.drawable.talk_animation, dogPicture());
+        dog.audioThread.join(2000);
+        DogLauncher.idle(100);
+
+        byte[] said = speaker.said.toByteArray();
+        assertTrue(said.length > pcm.length - buffer);
+        // the very first buffer is dropped; the first loud one is kept ahead of the second
+        byte[] heard = Arrays.copyOf(Arrays.copyOfRange(pcm, buffer, pcm.length), said.length);
+        assertArrayEquals(heard, said);
+        assertEquals(R.drawable.listen2, dogPicture());
+        long position = mic.position;
+        DogLauncher.idle(300);
+        assertTrue(mic.position > position);
+    }
+
+    @Test
+    public void silenceIsNotSaid() throws Exception {
+        DogLauncher.Mic mic = open(new byte[0]);
+        DogLauncher.idle(1500);
+        assertTrue(mic.position > 0);
+        assertFalse(dog.animationThread.isSpeechDetected());
+        assertEquals(0, speaker.said.size());
+        assertEquals(R.drawable.listen2, dogPicture());
+    }
+
+    @Test
+    public void aModeButtonCancelsTheTake() throws Exception {
+        open(speech(2000000));
+        for (int i = 0; i < 100 && !dog.animationThread.isSpeechDetected(); i++)
+            DogLauncher.idle(20);
+        assertTrue(dog.animationThread.isSpeechDetected());
+        dog.normalButton.performClick();
+        DogLauncher.idle(1000);
+        assertEquals(0, speaker.said.size());
+        assertEquals(R.drawable.normal_animation, dogPicture());
+    }
+
+    @Test
+    public void levelRules() throws Exception {
+        RecordingThread thread = new RecordingThread(new Handler(Looper.getMainLooper()));
+        Method combine = RecordingThread.class.getDeclaredMethod("combineBytes", byte.class, byte.class);
+        Method decibels = RecordingThread.class.getDeclaredMethod("calculateDB", double.class, double.class, int.class);
+        combine.setAccessible(true);
+        decibels.setAccessible(true);
+        assertEquals((short) 384, combine.invoke(thread, (byte) 0x80, (byte) 0x01));
+        assertEquals((short) -2, combine.invoke(thread, (byte) 0xfe, (byte) 0xff));
+        assertEquals(73, decibels.invoke(thread, 1000.0, 0.00002, -80));
+        assertTrue((int) decibels.invoke(thread, 0.0, 0.00002, -80) <= 73);
+        thread.releaseRecorder();
+    }
+}
