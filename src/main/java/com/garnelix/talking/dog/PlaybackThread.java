@@ -29,7 +29,8 @@ public class PlaybackThread extends Thread {
         this.playing = false;
         this.track = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STREAM);
         this.handler = handler;
-        // Replaces the track built just above with the result of the fallback search.
+        // Releases the track built just above and replaces it with the result of the fallback search.
+        this.track.release();
         this.track = createTrack();
     }
 
@@ -43,6 +44,7 @@ public class PlaybackThread extends Thread {
             AudioTrack _t = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
             if (_t.getState() == AudioTrack.STATE_INITIALIZED)
                 return _t;
+            _t.release();
         }
         // RecordingThread records stereo 16-bit, so doubling its rate is tried as a second choice.
         sampleRate = RecordingThread.sampleRate * 2;
@@ -51,6 +53,7 @@ public class PlaybackThread extends Thread {
             AudioTrack _t = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
             if (_t.getState() == AudioTrack.STATE_INITIALIZED)
                 return _t;
+            _t.release();
         }
         for (int rate : sampleRates) {
             try {
@@ -60,6 +63,7 @@ public class PlaybackThread extends Thread {
                     AudioTrack _t = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
                     if (_t.getState() == AudioTrack.STATE_INITIALIZED)
                         return _t;
+                    _t.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

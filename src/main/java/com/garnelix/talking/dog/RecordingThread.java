@@ -36,11 +36,11 @@ public class RecordingThread extends Thread {
      */
     private boolean skipFirst = true;
     private volatile boolean recording = false;
-    private boolean speech = false;
+    private volatile boolean speech = false;
     private boolean talking = false;
     private volatile boolean active = false;
-    private boolean kill = false;
-    private boolean go = false;
+    private volatile boolean kill = false;
+    private volatile boolean go = false;
     private int bufferSize;
     private Timer timer = new Timer();
     private byte[] buffer;
@@ -93,6 +93,7 @@ public class RecordingThread extends Thread {
             AudioRecord _t = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             if (_t.getState() == AudioRecord.STATE_INITIALIZED)
                 return _t;
+            _t.release();
         }
         for (int rate : sampleRates) {
             try {
@@ -102,6 +103,7 @@ public class RecordingThread extends Thread {
                     AudioRecord _t = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                     if (_t.getState() == AudioRecord.STATE_INITIALIZED)
                         return _t;
+                    _t.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -114,13 +116,19 @@ public class RecordingThread extends Thread {
         return speech;
     }
 
+    /**
+     * Starts a take with its state cleared, so nothing of a cancelled or full take carries over.
+     */
     public void beginRecording() {
+        kill = false;
+        go = false;
+        talking = false;
         active = true;
         recording = true;
     }
 
     /**
-     * kill suppresses the result message that run() would otherwise send.
+     * kill suppresses the result message that run() would otherwise send for this take.
      */
     public void cancelRecording() {
         kill = true;
@@ -137,11 +145,11 @@ public class RecordingThread extends Thread {
                 timer.cancel();
             active = false;
             speech = false;
+            finished = true;
             if (recorder != null) {
                 recorder.stop();
                 recorder.release();
                 recorder = null;
-                finished = true;
             }
         } catch (Exception e) {
             e.printStackTrace();

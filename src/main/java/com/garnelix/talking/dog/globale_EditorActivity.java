@@ -103,7 +103,8 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
                         ((AnimationDrawable) dogImage.getBackground()).start();
 
                         audioThread = new PlaybackThread(messageHandler);
-                        audioThread.setAudioData(msg.getData().getInt("size"), msg.getData().getByteArray("array"));
+                        // With sound off nothing of the clip is played, and the dog listens again.
+                        audioThread.setAudioData(soundOn ? msg.getData().getInt("size") : 0, msg.getData().getByteArray("array"));
                         audioThread.start();
                     }
                     break;
@@ -219,24 +220,29 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
                 }
 
                 if (barkEnabled) {
+                    if (barkPlayer != null)
+                        barkPlayer.release();
                     barkPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bark);
                     barkPlayer.start();
                     barkPlayer.setLooping(true);
                 }
 
                 if (danceEnabled) {
+                    if (sleepPlayer != null)
+                        sleepPlayer.release();
                     sleepPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sleep);
                     sleepPlayer.start();
                     sleepPlayer.setLooping(true);
                 }
 
             } else {
-                //Shut down the recording thread also here.
+                // In talk mode the current take is dropped and the dog listens afresh.
                 if ((animationThread != null) && (animationThread.isAlive())) {
                     animationThread.cancelRecording();
                     messageHandler.removeMessages(0);
                     messageHandler.removeMessages(2);
                     messageHandler.removeMessages(1);
+                    messageHandler.sendEmptyMessage(0);
 
                     if (barkPlayer != null) {
                         barkPlayer.stop();
@@ -322,13 +328,14 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
                 ((AnimationDrawable) dogImage.getBackground()).start();
                 if (soundOn) {
                     // A stopped player reports isPlaying() as false and cannot simply be
-                    // restarted, so a fresh player is created. One that is still playing is left
-                    // running.
+                    // restarted, so it is released and a fresh player is created. One that is
+                    // still playing is left running.
                     if (barkPlayer == null) {
                         barkPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bark);
                         barkPlayer.start();
                         barkPlayer.setLooping(true);
                     } else if (!barkPlayer.isPlaying()) {
+                        barkPlayer.release();
                         barkPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bark);
                         barkPlayer.start();
                         barkPlayer.setLooping(true);
@@ -412,6 +419,7 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
                         sleepPlayer.start();
                         sleepPlayer.setLooping(true);
                     } else if (!sleepPlayer.isPlaying()) {
+                        sleepPlayer.release();
                         sleepPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sleep);
                         sleepPlayer.start();
                         sleepPlayer.setLooping(true);
@@ -540,6 +548,22 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
         finish();
     }
 
+    /**
+     * However the screen goes (back, rotation or the system), the recording thread ends, its
+     * recorder and the players are released, so no sound or microphone use outlives it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (animationThread != null) {
+            animationThread.cancelRecording();
+            animationThread.releaseRecorder();
+        }
+        for (MediaPlayer player : new MediaPlayer[]{barkPlayer, sleepPlayer, auxPlayer, shankPlayer})
+            if (player != null)
+                player.release();
+    }
+
 
     /**
      * Bell click. The "not_Shank" tag plays the shankh sound once and any other tag stops it, so
@@ -549,6 +573,8 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
     public void onClick(View view) {
 
         if (view.getTag().toString().equalsIgnoreCase("not_Shank")) {
+            if (shankPlayer != null)
+                shankPlayer.release();
             shankPlayer = MediaPlayer.create(getApplicationContext(), R.raw.shankh);
             shankPlayer.start();
 

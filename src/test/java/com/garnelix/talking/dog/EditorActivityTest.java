@@ -3,6 +3,7 @@ package com.garnelix.talking.dog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class EditorActivityTest {
 
+    private ActivityController<globale_EditorActivity> screen;
     private globale_EditorActivity dog;
     private DogLauncher.Speaker speaker = new DogLauncher.Speaker();
 
@@ -40,12 +43,41 @@ public class EditorActivityTest {
         ShadowAudioTrack.addAudioDataListener(speaker);
     }
 
-    private DogLauncher.Mic open(byte[] pcm) {
-        DogLauncher.Mic mic = new DogLauncher.Mic(pcm);
+    private <M extends ShadowAudioRecord.AudioRecordSource> M open(M mic) {
         ShadowAudioRecord.setSource(mic);
-        dog = Robolectric.buildActivity(globale_EditorActivity.class).setup().get();
+        screen = Robolectric.buildActivity(globale_EditorActivity.class).setup();
+        dog = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         return mic;
+    }
+
+    private DogLauncher.Mic open(byte[] pcm) {
+        return open(new DogLauncher.Mic(pcm));
+    }
+
+    /** A fast microphone (1 ms a buffer), loud while loud is set and silent otherwise. */
+    static class Switch implements ShadowAudioRecord.AudioRecordSource {
+        volatile boolean loud;
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+            Arrays.fill(data, offset, offset + size, loud ? (byte) 0x40 : 0);
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
+    }
+
+    /** Loud until the dog has heard speech, then silent; no take ends while it is loud. */
+    private void speak(Switch mic) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        mic.loud = true;
+        for (int i = 0; i < 2000 && !dog.animationThread.isSpeechDetected(); i++)
+            Thread.sleep(1);
+        mic.loud = false;
     }
 
     @After
@@ -134,6 +166,27 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void soundOffMutesTheTalkAndSoundOnListensAgain() throws Exception {
+        Switch mic = open(new Switch());
+        dog.talkButton.performClick();
+        View sound = dog.getWindow().getDecorView().findViewWithTag("On");
+        sound.performClick();
+        speak(mic);
+        for (int i = 0; i < 100 && (dog.audioThread == null || dog.audioThread.isAlive()); i++)
+            DogLauncher.idle(20);
+        DogLauncher.idle(100);
+        assertNotNull(dog.audioThread);
+        assertEquals(0, speaker.said.size());
+        assertEquals(R.drawable.listen2, dogPicture());
+
+        sound.performClick();
+        speak(mic);
+        for (int i = 0; i < 100 && speaker.said.size() == 0; i++)
+            DogLauncher.idle(20);
+        assertTrue(speaker.said.size() > 0);
+    }
+
+    @Test
     public void bellRingsAndStops() {
         open(new byte[0]);
         dog.bellImage.performClick();
@@ -152,6 +205,16 @@ public class EditorActivityTest {
         dog.animationThread.join(2000);
         assertFalse(dog.animationThread.isAlive());
         assertTrue(dog.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheMicrophoneAndPlayers() throws Exception {
+        open(new byte[0]);
+        dog.blessButton.performClick();
+        screen.pause().stop().destroy();
+        dog.animationThread.join(2000);
+        assertFalse(dog.animationThread.isAlive());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(dog.barkPlayer).getState());
     }
 
     /** Loud samples that count up, so a shifted or missing buffer shows. */
@@ -199,14 +262,23 @@ public class EditorActivityTest {
 
     @Test
     public void aModeButtonCancelsTheTake() throws Exception {
-        open(speech(2000000));
-        for (int i = 0; i < 100 && !dog.animationThread.isSpeechDetected(); i++)
-            DogLauncher.idle(20);
+        Switch mic = open(new Switch());
+        speak(mic);
         assertTrue(dog.animationThread.isSpeechDetected());
         dog.normalButton.performClick();
         DogLauncher.idle(1000);
         assertEquals(0, speaker.said.size());
         assertEquals(R.drawable.normal_animation, dogPicture());
+
+        // back in talk mode, nothing of the cancelled take is said, but a take that fills the
+        // buffer is
+        dog.normalButton.performClick();
+        DogLauncher.idle(1000);
+        assertEquals(0, speaker.said.size());
+        mic.loud = true;
+        for (int i = 0; i < 100 && speaker.said.size() == 0; i++)
+            DogLauncher.idle(20);
+        assertTrue(speaker.said.size() > 900000);
     }
 
     @Test
