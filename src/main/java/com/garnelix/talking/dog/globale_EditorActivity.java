@@ -64,7 +64,7 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
         }
     };
 
-    RecordingThread animationThread = null;
+    RecordingThread recordingThread = null;
     MediaRecorder recorder = null;
     int animationsEnabled = 0;
     int lastState = -1;
@@ -86,8 +86,8 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
 
                         // Recording restarts only while no speech is detected, so a repeated 0
                         // message does not interrupt a capture already in progress.
-                        if ((animationThread != null) && (!animationThread.isSpeechDetected())) {
-                            animationThread.beginRecording();
+                        if ((recordingThread != null) && (!recordingThread.isSpeechDetected())) {
+                            recordingThread.beginRecording();
 
                         }
 
@@ -237,8 +237,8 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
 
             } else {
                 // In talk mode the current take is dropped and the dog listens afresh.
-                if ((animationThread != null) && (animationThread.isAlive())) {
-                    animationThread.cancelRecording();
+                if ((recordingThread != null) && (recordingThread.isAlive())) {
+                    recordingThread.cancelRecording();
                     messageHandler.removeMessages(0);
                     messageHandler.removeMessages(2);
                     messageHandler.removeMessages(1);
@@ -287,8 +287,8 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
 
             // Cancels any recording and removes queued messages 0, 1 and 2 before switching modes,
             // so the dog does not start listening or talking over the bark animation.
-            if ((animationThread != null) && (animationThread.isAlive())) {
-                animationThread.cancelRecording();
+            if ((recordingThread != null) && (recordingThread.isAlive())) {
+                recordingThread.cancelRecording();
                 messageHandler.removeMessages(0);
                 messageHandler.removeMessages(2);
                 messageHandler.removeMessages(1);
@@ -371,8 +371,8 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
         try {
             showInterstitialAd();
             popupButton.setVisibility(View.GONE);
-            if ((animationThread != null) && (animationThread.isAlive())) {
-                animationThread.cancelRecording();
+            if ((recordingThread != null) && (recordingThread.isAlive())) {
+                recordingThread.cancelRecording();
                 messageHandler.removeMessages(0);
                 messageHandler.removeMessages(2);
                 messageHandler.removeMessages(1);
@@ -455,8 +455,8 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
     public void normal_click(View view) {
         showInterstitialAd();
 
-        if ((animationThread != null) && (animationThread.isAlive())) {
-            animationThread.cancelRecording();
+        if ((recordingThread != null) && (recordingThread.isAlive())) {
+            recordingThread.cancelRecording();
             messageHandler.removeMessages(0);
             messageHandler.removeMessages(2);
             messageHandler.removeMessages(1);
@@ -536,10 +536,10 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
             barkPlayer.stop();
         }
 
-        // This expects animationThread to be set, which onCreate does before any back press.
-        if (animationThread.isAlive()) {
-            animationThread.cancelRecording();
-            animationThread.releaseRecorder();
+        // This expects recordingThread to be set, which onCreate does before any back press.
+        if (recordingThread.isAlive()) {
+            recordingThread.cancelRecording();
+            recordingThread.releaseRecorder();
             messageHandler.removeMessages(0);
             messageHandler.removeMessages(2);
             messageHandler.removeMessages(1);
@@ -555,9 +555,9 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (animationThread != null) {
-            animationThread.cancelRecording();
-            animationThread.releaseRecorder();
+        if (recordingThread != null) {
+            recordingThread.cancelRecording();
+            recordingThread.releaseRecorder();
         }
         for (MediaPlayer player : new MediaPlayer[]{barkPlayer, sleepPlayer, auxPlayer, shankPlayer})
             if (player != null)
@@ -638,8 +638,8 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
             talkButton.setTag("talk");
             talkButton.setBackgroundResource(R.drawable.talk_hover);
             popupButton.setVisibility(View.VISIBLE);
-            animationThread = new RecordingThread(messageHandler);
-            animationThread.start();
+            recordingThread = new RecordingThread(messageHandler);
+            recordingThread.start();
         } catch (Exception e) {
             e.toString();
         }
@@ -678,8 +678,8 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
 
                 // Starts the recording thread only when it is not alive. The thread made in
                 // onCreate normally already is.
-                if (!animationThread.isAlive()) {
-                    animationThread.start();
+                if (!recordingThread.isAlive()) {
+                    recordingThread.start();
                 }
 
                 messageHandler.sendEmptyMessage(0);

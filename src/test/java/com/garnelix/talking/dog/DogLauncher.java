@@ -111,7 +111,7 @@ public class DogLauncher {
         System.out.printf("heard %.1f s from %s, said %.1f s into target/dog-said.wav, screen in target/dog.png%n",
                 pcm.length / (RecordingThread.sampleRate * 4.0), file == null ? "silence" : file,
                 speaker.said.size() / Math.max(1.0, speaker.rate * speaker.channels * 2.0));
-        dog.animationThread.releaseRecorder();
+        dog.recordingThread.releaseRecorder();
     }
 
     private static void writeWav(String path, Speaker speaker) throws IOException {

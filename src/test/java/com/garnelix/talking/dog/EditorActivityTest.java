@@ -75,7 +75,7 @@ public class EditorActivityTest {
     private void speak(Switch mic) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         mic.loud = true;
-        for (int i = 0; i < 2000 && !dog.animationThread.isSpeechDetected(); i++)
+        for (int i = 0; i < 2000 && !dog.recordingThread.isSpeechDetected(); i++)
             Thread.sleep(1);
         mic.loud = false;
     }
@@ -83,8 +83,8 @@ public class EditorActivityTest {
     @After
     public void tearDown() {
         if (dog != null) {
-            dog.animationThread.cancelRecording();
-            dog.animationThread.releaseRecorder();
+            dog.recordingThread.cancelRecording();
+            dog.recordingThread.releaseRecorder();
         }
         ShadowAudioTrack.removeAudioDataListener(speaker);
     }
@@ -102,7 +102,7 @@ public class EditorActivityTest {
     @Test
     public void opensInTalkMode() {
         open(new byte[0]);
-        assertTrue(dog.animationThread.isAlive());
+        assertTrue(dog.recordingThread.isAlive());
         assertListening();
     }
 
@@ -202,8 +202,8 @@ public class EditorActivityTest {
         dog.blessButton.performClick();
         dog.onBackPressed();
         assertFalse(dog.barkPlayer.isPlaying());
-        dog.animationThread.join(2000);
-        assertFalse(dog.animationThread.isAlive());
+        dog.recordingThread.join(2000);
+        assertFalse(dog.recordingThread.isAlive());
         assertTrue(dog.isFinishing());
     }
 
@@ -212,8 +212,8 @@ public class EditorActivityTest {
         open(new byte[0]);
         dog.blessButton.performClick();
         screen.pause().stop().destroy();
-        dog.animationThread.join(2000);
-        assertFalse(dog.animationThread.isAlive());
+        dog.recordingThread.join(2000);
+        assertFalse(dog.recordingThread.isAlive());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(dog.barkPlayer).getState());
     }
 
@@ -255,7 +255,7 @@ public class EditorActivityTest {
         DogLauncher.Mic mic = open(new byte[0]);
         DogLauncher.idle(1500);
         assertTrue(mic.position > 0);
-        assertFalse(dog.animationThread.isSpeechDetected());
+        assertFalse(dog.recordingThread.isSpeechDetected());
         assertEquals(0, speaker.said.size());
         assertEquals(R.drawable.listen2, dogPicture());
     }
@@ -264,7 +264,7 @@ public class EditorActivityTest {
     public void aModeButtonCancelsTheTake() throws Exception {
         Switch mic = open(new Switch());
         speak(mic);
-        assertTrue(dog.animationThread.isSpeechDetected());
+        assertTrue(dog.recordingThread.isSpeechDetected());
         dog.normalButton.performClick();
         DogLauncher.idle(1000);
         assertEquals(0, speaker.said.size());
