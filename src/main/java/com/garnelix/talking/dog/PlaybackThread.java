@@ -41,29 +41,29 @@ public class PlaybackThread extends Thread {
     public AudioTrack createTrack() {
         bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         if (bufferSize != AudioTrack.ERROR_BAD_VALUE) {
-            AudioTrack _t = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-            if (_t.getState() == AudioTrack.STATE_INITIALIZED)
-                return _t;
-            _t.release();
+            AudioTrack candidate = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+            if (candidate.getState() == AudioTrack.STATE_INITIALIZED)
+                return candidate;
+            candidate.release();
         }
         // RecordingThread records stereo 16-bit, so doubling its rate is tried as a second choice.
         sampleRate = RecordingThread.sampleRate * 2;
         bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         if (bufferSize != AudioTrack.ERROR_BAD_VALUE) {
-            AudioTrack _t = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-            if (_t.getState() == AudioTrack.STATE_INITIALIZED)
-                return _t;
-            _t.release();
+            AudioTrack candidate = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+            if (candidate.getState() == AudioTrack.STATE_INITIALIZED)
+                return candidate;
+            candidate.release();
         }
         for (int rate : sampleRates) {
             try {
                 bufferSize = AudioTrack.getMinBufferSize(rate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
                 if (bufferSize != AudioTrack.ERROR_BAD_VALUE) {
                     sampleRate = rate;
-                    AudioTrack _t = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
-                    if (_t.getState() == AudioTrack.STATE_INITIALIZED)
-                        return _t;
-                    _t.release();
+                    AudioTrack candidate = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
+                    if (candidate.getState() == AudioTrack.STATE_INITIALIZED)
+                        return candidate;
+                    candidate.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -90,20 +90,20 @@ public class RecordingThread extends Thread {
     public AudioRecord createRecorder() {
         bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         if (bufferSize != AudioRecord.ERROR_BAD_VALUE) {
-            AudioRecord _t = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-            if (_t.getState() == AudioRecord.STATE_INITIALIZED)
-                return _t;
-            _t.release();
+            AudioRecord candidate = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            if (candidate.getState() == AudioRecord.STATE_INITIALIZED)
+                return candidate;
+            candidate.release();
         }
         for (int rate : sampleRates) {
             try {
                 bufferSize = AudioRecord.getMinBufferSize(rate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
                 if (bufferSize != AudioRecord.ERROR_BAD_VALUE) {
                     sampleRate = rate;
-                    AudioRecord _t = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
-                    if (_t.getState() == AudioRecord.STATE_INITIALIZED)
-                        return _t;
-                    _t.release();
+                    AudioRecord candidate = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+                    if (candidate.getState() == AudioRecord.STATE_INITIALIZED)
+                        return candidate;
+                    candidate.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

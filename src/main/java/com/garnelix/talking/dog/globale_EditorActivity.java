@@ -54,13 +54,13 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
      * Restores the idle dog picture once, then removes itself from the handler so a repeated post
      * cannot fire it again.
      */
-    Runnable r = new Runnable() {
+    Runnable showIdleDog = new Runnable() {
         @Override
         public void run() {
             dogImage.setBackgroundResource(R.drawable.dog1);
 
 
-            handler.removeCallbacks(r);
+            handler.removeCallbacks(showIdleDog);
         }
     };
 
