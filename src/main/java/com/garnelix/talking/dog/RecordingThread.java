@@ -67,7 +67,7 @@ public class RecordingThread extends Thread {
             double y = combineBytes(audioData[i * 2], audioData[i * 2 + 1]);
             amplitude += y * y;
         }
-        amplitude = amplitude / (double) audioData.length;
+        amplitude = amplitude / audioData.length;
         return Math.sqrt(amplitude);
     }
 

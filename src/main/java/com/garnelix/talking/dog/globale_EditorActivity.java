@@ -616,18 +616,18 @@ public class globale_EditorActivity extends Activity implements View.OnClickList
             screenHeight = display.getHeight();
             screenWidth = display.getWidth();
 
-            dogImage = (ImageView) findViewById(R.id.imageView_maa);
+            dogImage = findViewById(R.id.imageView_maa);
             // Sets an AnimationDrawable background before the cast a few lines below calls start()
             // on it.
             dogImage.setBackgroundResource(R.drawable.normal_animation);
 
-            bellImage = (ImageView) findViewById(R.id.imageViewbell);
+            bellImage = findViewById(R.id.imageViewbell);
 
-            danceButton = (Button) findViewById(R.id.button_dance);
-            blessButton = (Button) findViewById(R.id.button_bless);
-            normalButton = (Button) findViewById(R.id.button_normal);
-            talkButton = (Button) findViewById(R.id.button_talk);
-            popupButton = (Button) findViewById(R.id.imageView_popup);
+            danceButton = findViewById(R.id.button_dance);
+            blessButton = findViewById(R.id.button_bless);
+            normalButton = findViewById(R.id.button_normal);
+            talkButton = findViewById(R.id.button_talk);
+            popupButton = findViewById(R.id.imageView_popup);
             bellImage.setOnClickListener(this);
             ((AnimationDrawable) dogImage.getBackground()).start();
             handler = new Handler();
