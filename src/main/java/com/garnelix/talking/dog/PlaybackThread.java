@@ -27,10 +27,7 @@ public class PlaybackThread extends Thread {
     public PlaybackThread(Handler handler) {
         this.bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT);
         this.playing = false;
-        this.track = new AudioTrack(AudioManager.STREAM_SYSTEM, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO, AudioFormat.ENCODING_PCM_16BIT, this.bufferSize, AudioTrack.MODE_STREAM);
         this.handler = handler;
-        // Releases the track built just above and replaces it with the result of the fallback search.
-        this.track.release();
         this.track = createTrack();
     }
 
